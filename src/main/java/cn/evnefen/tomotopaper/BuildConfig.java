@@ -1,0 +1,5 @@
+package cn.evnefen.tomotopaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

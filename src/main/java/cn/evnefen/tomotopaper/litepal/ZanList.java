@@ -1,0 +1,88 @@
+package cn.evnefen.tomotopaper.litepal;
+
+import cn.evnefen.tomotopaper.item.SmallImagItem;
+
+import java.util.List;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * LitePal table of like counts. DataUtil.insertZanData fills only picId and picZanNum, leaving the
+ * other fields null or 0.
+ */
+public class ZanList extends DataSupport{
+
+	
+	private String picType;
+	/**
+	 * Matched by name in DataUtil's "picId = ?" queries. Renaming it breaks getDataFromZanList.
+	 */
+	private String picId;
+	private String picUrl;
+	private String picName;
+	private String picTime;
+	private String iconUrl;
+	/**
+	 * An int column, so rows saved without a count hold 0.
+	 */
+	private int picZanNum;
+	private String buyState;
+	private List<SmallImagItem> smallImagList;
+	
+	
+	public String getPicUrl() {
+		return picUrl;
+	}
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
+	}
+	public String getPicName() {
+		return picName;
+	}
+	public void setPicName(String picName) {
+		this.picName = picName;
+	}
+	public String getPicId() {
+		return picId;
+	}
+	public void setPicId(String picId) {
+		this.picId = picId;
+	}
+	public int getPicZanNum() {
+		return picZanNum;
+	}
+	public void setPicZanNum(int picZanNum) {
+		this.picZanNum = picZanNum;
+	}
+	public String getPicTime() {
+		return picTime;
+	}
+	public void setPicTime(String picTime) {
+		this.picTime = picTime;
+	}
+	public String getBuyState() {
+		return buyState;
+	}
+	public void setBuyState(String buyState) {
+		this.buyState = buyState;
+	}
+	public List<SmallImagItem> getSmallImagList() {
+		return smallImagList;
+	}
+	public void setSmallImagList(List<SmallImagItem> smallImagList) {
+		this.smallImagList = smallImagList;
+	}
+	public String getPicType() {
+		return picType;
+	}
+	public void setPicType(String picType) {
+		this.picType = picType;
+	}
+	public String getIconUrl() {
+		return iconUrl;
+	}
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+	
+}
