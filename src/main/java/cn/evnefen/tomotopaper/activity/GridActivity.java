@@ -190,8 +190,7 @@ public class GridActivity extends Activity implements View.OnClickListener,
 	private void initMyDownload() {
 		mAdapter.clearItem();
 		List<DownList> downList = DataUtil.getDataFromDownList();
-		// The loop starts at index 1, so the first stored download entry is not added to the grid.
-		for (int i = 1; i < downList.size(); i++) {
+		for (int i = 0; i < downList.size(); i++) {
 			GridItem item = new GridItem();
 			item.setPicId(downList.get(i).getPicId());
 			mAdapter.addItem(item);

@@ -1,0 +1,23 @@
+package cn.evnefen.tomotopaper.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络状态
+ */
+public class NetworkUti {
+	private static NetworkUti instance = new NetworkUti();
+
+	public static NetworkUti getInstence() {
+		return instance;
+	}
+
+	public boolean isNetworkConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

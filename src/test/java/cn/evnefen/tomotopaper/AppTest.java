@@ -1,0 +1,88 @@
+package cn.evnefen.tomotopaper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.evnefen.tomotopaper.activity.MainActivity;
+import cn.evnefen.tomotopaper.application.MyApplication;
+
+import com.alipay.sdk.app.PayTask;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Starts the stub server for each test and gives the steps the tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(18080);
+		MyApplication.isLogin = false;
+		MyApplication.nickName = "登录";
+		MyApplication.userName = "";
+		MyApplication.grade = "普通用户";
+		PayTask.answerForTest("6001");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background work included), or fails. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The launcher activity, with the feed loaded from the server. */
+	protected static MainActivity startMain() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.mainList) != null);
+		return main;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that the given one started last, itself started. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected static void tapItem(AdapterView<?> view, int position) {
+		shadowOf(view).populateItems();
+		view.performItemClick(view.getChildAt(position), position, position);
+	}
+}
