@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cn.evnefen.tomotopaper.activity.DetailActivity;
+import cn.evnefen.tomotopaper.activity.GridActivity;
 import cn.evnefen.tomotopaper.activity.MainActivity;
 import cn.evnefen.tomotopaper.application.MyApplication;
 
@@ -21,7 +23,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -81,8 +82,40 @@ public abstract class AppTest {
 		return start(type, intent);
 	}
 
-	protected static void tapItem(AdapterView<?> view, int position) {
-		shadowOf(view).populateItems();
-		view.performItemClick(view.getChildAt(position), position, position);
+	/** The list's row, with the rows built as the list shows them. */
+	protected static View row(AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (list.getChildCount() == 0) {
+			shadowOf(list).populateItems();
+		}
+		return list.getChildAt(position);
+	}
+
+	protected static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** The 发现 tab's one row, which holds the four zones. */
+	protected static View discover(MainActivity main) {
+		main.findViewById(R.id.faxian_layout).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		return row((AdapterView<?>) main.findViewById(R.id.faxian_list), 0);
+	}
+
+	protected static GridActivity openZone(View zones, int more) {
+		zones.findViewById(more).performClick();
+		return next((MainActivity) zones.getContext(), GridActivity.class);
+	}
+
+	/** The detail of a zone's picture, opened from the 发现 tab. */
+	protected static DetailActivity zoneDetail(MainActivity main, int grid, int position) {
+		View zones = discover(main);
+		row((AdapterView<?>) zones.findViewById(grid), position).findViewById(R.id.image).performClick();
+		return next(main, DetailActivity.class);
+	}
+
+	/** The detail screen's one row, which holds the picture and its buttons. */
+	protected static View detailRow(DetailActivity detail) {
+		return row((AdapterView<?>) detail.findViewById(R.id.detail_listview), 0);
 	}
 }
