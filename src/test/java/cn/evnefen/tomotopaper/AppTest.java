@@ -102,6 +102,13 @@ public abstract class AppTest {
 		return row((AdapterView<?>) main.findViewById(R.id.faxian_list), 0);
 	}
 
+	/** The 我的 tab's one row. */
+	protected static View mine(MainActivity main) {
+		main.findViewById(R.id.my_layout).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		return row((AdapterView<?>) main.findViewById(R.id.mine_list), 0);
+	}
+
 	protected static GridActivity openZone(View zones, int more) {
 		zones.findViewById(more).performClick();
 		return next((MainActivity) zones.getContext(), GridActivity.class);
@@ -111,6 +118,19 @@ public abstract class AppTest {
 	protected static DetailActivity zoneDetail(MainActivity main, int grid, int position) {
 		View zones = discover(main);
 		row((AdapterView<?>) zones.findViewById(grid), position).findViewById(R.id.image).performClick();
+		return next(main, DetailActivity.class);
+	}
+
+	/** Taps the detail's download and waits for the toast it ends with. */
+	protected static void download(DetailActivity detail, String toast) throws Exception {
+		ShadowToast.reset();
+		detailRow(detail).findViewById(R.id.btn_download).performClick();
+		waitForToast(toast);
+	}
+
+	/** The detail of the feed's picture, opened by a tap on its row. */
+	protected static DetailActivity feedDetail(MainActivity main, int position) {
+		tapItem((AdapterView<?>) main.findViewById(R.id.mainList), position);
 		return next(main, DetailActivity.class);
 	}
 

@@ -137,16 +137,6 @@ public class DetailTest extends AppTest {
 		assertNotNull(shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 	}
 
-	private static DetailActivity feedDetail(MainActivity main, int position) {
-		tapItem((AdapterView<?>) main.findViewById(R.id.mainList), position);
-		return next(main, DetailActivity.class);
-	}
-
-	private static void download(DetailActivity detail, String toast) throws Exception {
-		detailRow(detail).findViewById(R.id.btn_download).performClick();
-		waitForToast(toast);
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
