@@ -16,6 +16,7 @@ import cn.evnefen.tomotopaper.activity.LoginActivity;
 import cn.evnefen.tomotopaper.activity.MainActivity;
 import cn.evnefen.tomotopaper.activity.MemberCenterActivity;
 import cn.evnefen.tomotopaper.application.MyApplication;
+import cn.evnefen.tomotopaper.item.GridItem;
 
 import java.io.File;
 
@@ -73,7 +74,7 @@ public class MineTest extends AppTest {
 		mine.findViewById(R.id.mypic_more).performClick();
 		GridActivity again = next(main, GridActivity.class);
 		assertEquals(1, DiscoverTest.grid(again).getAdapter().getCount());
-		assertEquals("02", ((cn.evnefen.tomotopaper.item.GridItem) DiscoverTest.grid(again).getAdapter().getItem(0)).getPicId());
+		assertEquals("02", ((GridItem) DiscoverTest.grid(again).getAdapter().getItem(0)).getPicId());
 	}
 
 	@Test
