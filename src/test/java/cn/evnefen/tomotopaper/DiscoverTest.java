@@ -7,10 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.evnefen.tomotopaper.activity.DetailActivity;
 import cn.evnefen.tomotopaper.activity.GridActivity;
+import cn.evnefen.tomotopaper.activity.MainActivity;
 import cn.evnefen.tomotopaper.item.GridItem;
 
 import org.junit.Test;
@@ -19,7 +21,15 @@ public class DiscoverTest extends AppTest {
 
 	@Test
 	public void discoverShowsFourZonesAndOpensAZone() throws Exception {
-		View zones = discover(startMain());
+		final MainActivity main = startMain();
+		main.findViewById(R.id.faxian_layout).performClick();
+		// nothing is cached on the first open: the previews are laid out as their pictures arrive
+		waitFor(() -> {
+			GridView free = (GridView) main.findViewById(R.id.freeGrid);
+			return free != null && free.getHeight() > 0 && free.getChildCount() == 3
+					&& ((ImageView) free.getChildAt(2).findViewById(R.id.image)).getDrawable() != null;
+		});
+		View zones = discover(main);
 		for (int grid : new int[] { R.id.freeGrid, R.id.jingxuanGrid, R.id.yuexiangGrid, R.id.memberGrid }) {
 			assertEquals(3, ((GridView) zones.findViewById(grid)).getAdapter().getCount());
 		}
