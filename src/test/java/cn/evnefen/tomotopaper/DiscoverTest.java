@@ -29,7 +29,7 @@ public class DiscoverTest extends AppTest {
 			return free != null && free.getHeight() > 0 && free.getChildCount() == 3
 					&& ((ImageView) free.getChildAt(2).findViewById(R.id.image)).getDrawable() != null;
 		});
-		View zones = discover(main);
+		View zones = main.findViewById(R.id.faxian_list);
 		for (int grid : new int[] { R.id.freeGrid, R.id.jingxuanGrid, R.id.yuexiangGrid, R.id.memberGrid }) {
 			assertEquals(3, ((GridView) zones.findViewById(grid)).getAdapter().getCount());
 		}
