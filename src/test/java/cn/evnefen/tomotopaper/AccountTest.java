@@ -60,6 +60,15 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void loginAndRegistrationReportTheServerDown() throws Exception {
+		server.stop();
+		login(Robolectric.setupActivity(LoginActivity.class), "jichu", "123456");
+		waitForToast("服务器异常");
+		assertFalse(MyApplication.isLogin);
+		regist(Robolectric.setupActivity(RegistActivity.class), "新人", "xinren", "123456", "123456", "服务器异常");
+	}
+
+	@Test
 	public void theMemberCenterShowsOwnedLevelsAndAnUnpaidBuyChangesNothing() throws Exception {
 		MyApplication.isLogin = true;
 		MyApplication.nickName = "小绿";

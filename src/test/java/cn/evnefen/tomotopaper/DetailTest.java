@@ -97,6 +97,8 @@ public class DetailTest extends AppTest {
 	public void jingxuanNeedsLoginAndALevelAndCountsBasicDownloads() throws Exception {
 		MainActivity main = startMain();
 		DetailActivity detail = zoneDetail(main, R.id.jingxuanGrid, 0);
+		// a free picture's detail opened meanwhile leaves this one's zone rules alone
+		feedDetail(main, 0);
 		detailRow(detail).findViewById(R.id.btn_download).performClick();
 		assertNotNull(next(detail, LoginActivity.class));
 

@@ -3,6 +3,9 @@ package cn.evnefen.tomotopaper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import cn.evnefen.tomotopaper.activity.MainActivity;
 import cn.evnefen.tomotopaper.item.GridItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTest extends AppTest {
 
@@ -61,10 +65,18 @@ public class DiscoverTest extends AppTest {
 	}
 
 	@Test
-	public void pullingUpWithTheServerDownEndsTheFooter() throws Exception {
+	public void pullingUpWithNoNetworkOrTheServerDownEndsTheFooter() throws Exception {
 		GridActivity zone = openZone(discover(startMain()), R.id.member_more);
-		server.stop();
+		ConnectivityManager manager = (ConnectivityManager) zone.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
 		View footer = pullUp(zone);
+		assertEquals("无网络连接，请检查网络！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, footer.getVisibility());
+
+		shadowOf(manager).setActiveNetworkInfo(network);
+		server.stop();
+		pullUp(zone);
 		waitForToast("服务器异常");
 		assertEquals(View.GONE, footer.getVisibility());
 		assertEquals(6, grid(zone).getAdapter().getCount());

@@ -77,6 +77,7 @@ public class StartTest extends AppTest {
 		shadowOf(manager).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("无网络连接，请检查网络！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -46,9 +46,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	private GridView mGridView;
 	private LinearLayout download, progressBar, download_complete, zan,
 			shoucang;
-	private static String type;
-	private static String result;
-	private static String mainType;
+	private String type;
+	private String result;
+	private String mainType;
 	private String picUrl, picId, iconUrl, picTime, picName, picBuyState;
 	private MainItem mainItem;
 	private GridItem gridItem;

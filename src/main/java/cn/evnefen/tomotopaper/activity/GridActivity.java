@@ -204,9 +204,10 @@ public class GridActivity extends Activity implements View.OnClickListener,
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 
-			// Sent by loadData when doPost returns null; the footer spinner is stopped so the list
-			// can be pulled again.
+			// Sent by loadData when doPost returns null; the page is given back and the footer
+			// spinner stopped, so the list can be pulled for it again.
 			case -1: // 服务器异常
+				page--;
 				mPullToRefreshView.onFooterRefreshComplete();
 				ToastUtil.showMessage(GridActivity.this, "服务器异常");
 				break;
@@ -233,6 +234,8 @@ public class GridActivity extends Activity implements View.OnClickListener,
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					ToastUtil.showMessage(GridActivity.this, "服务器异常");
 				}
 				// This runs even when parsing throws, so the footer never stays in its loading
 				// state.
@@ -254,6 +257,8 @@ public class GridActivity extends Activity implements View.OnClickListener,
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					ToastUtil.showMessage(GridActivity.this, "服务器异常");
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -273,6 +278,8 @@ public class GridActivity extends Activity implements View.OnClickListener,
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					ToastUtil.showMessage(GridActivity.this, "服务器异常");
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -292,6 +299,8 @@ public class GridActivity extends Activity implements View.OnClickListener,
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					page--;
+					ToastUtil.showMessage(GridActivity.this, "服务器异常");
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -439,9 +448,10 @@ public class GridActivity extends Activity implements View.OnClickListener,
 
 		final String data = HashMapToJson.hashMapToJson(hashMap);
 
-		// With no network, no request is made and no message is sent, so the footer is not
-		// completed here.
+		// With no network, no request is made: the page is given back and the footer completed here.
 		if (!NetworkUti.getInstence().isNetworkConnected(this)) {
+			this.page--;
+			mPullToRefreshView.onFooterRefreshComplete();
 			ToastUtil.showMessage(this, "无网络连接，请检查网络！");
 		} else {
 			new Thread(new Runnable() {
@@ -466,7 +476,7 @@ public class GridActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// page starts at 1 for the data passed in, so the first pull-up asks for page 2. It is
-		// incremented before the request and is not changed back if the request fails.
+		// incremented before the request and given back if the request fails.
 		page++;
 		// These three types all page through category "1" and are handled by case 1.
 		if (type.equals("free") || type.equals("mine_pictuijian")

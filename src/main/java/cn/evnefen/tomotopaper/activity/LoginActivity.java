@@ -20,7 +20,6 @@ import cn.evnefen.tomotopaper.utils.ToastUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -81,8 +80,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case 1: // 登录失败
-				// obj is always the server's codeInfo text, which is empty when the response has
-				// no codeInfo.
+				// obj is the server's codeInfo text, which is empty when the response has no
+				// codeInfo, or 服务器异常 when no answer could be read.
 				ToastUtil.showMessage(LoginActivity.this, msg.obj.toString());
 				break;
 
@@ -174,8 +173,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						message.what = LOGIN_ERROR;
 						mHandler.sendMessage(message);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(LOGIN_ERROR, "服务器异常").sendToTarget();
 				}
 			}
 		}).start();

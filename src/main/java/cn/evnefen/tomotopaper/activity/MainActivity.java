@@ -76,6 +76,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		final String data = HashMapToJson.hashMapToJson(map);
 		if (!NetworkUti.getInstence().isNetworkConnected(this)) {
+			MyApplication.dismissProgressDialog();
 			ToastUtil.showMessage(this, "无网络连接，请检查网络！");
 		} else {
 			new Thread(new Runnable() {

@@ -19,7 +19,6 @@ import cn.evnefen.tomotopaper.utils.ToastUtil;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,8 +113,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(1, "服务器异常").sendToTarget();
 				}
 			}
 		}).start();
@@ -123,7 +123,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * what 0 is success: show a toast and close the screen. what 1 is failure, and obj carries the
-	 * server's message text.
+	 * server's message text, or 服务器异常 when no answer could be read.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(android.os.Message msg) {

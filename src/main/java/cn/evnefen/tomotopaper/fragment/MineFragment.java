@@ -117,7 +117,7 @@ public class MineFragment extends Fragment{
 			
 			user_login.setText(MyApplication.nickName);
 			// Any exception from init is only logged. The row is still returned, possibly with the
-			// recommended grid empty and some listeners never set.
+			// recommended grid empty.
 			try {
 				init();
 			} catch (Exception e) {
@@ -127,14 +127,10 @@ public class MineFragment extends Fragment{
 		}
 
 		/**
-		 * The adapter is filled by AnalyzeJson before it is attached to the grid. Listeners are
-		 * attached after that.
+		 * Listeners are attached first, so they work even when AnalyzeJson throws. The adapter is
+		 * filled by AnalyzeJson before it is attached to the grid.
 		 */
 		private void init() throws Exception {
-			tuijianGridAdapter = new GridAdapter(getActivity(),
-					"mine_pictuijian", R.layout.grid_item, result, mHandler);
-			JsonDataUtil.AnalyzeJson(result, tuijianGridAdapter, 2,0,0,true);
-			pictuijian_grid.setAdapter(tuijianGridAdapter);
 			// mypic_grid gets a listener but no adapter here. onItemClick handles only
 			// pictuijian_Grid, so its clicks fall to default.
 			mypic_grid.setOnItemClickListener(this);
@@ -144,6 +140,10 @@ public class MineFragment extends Fragment{
 			mypic_more.setOnClickListener(this);
 			mydownload.setOnClickListener(this);
 			pictuijian_more.setOnClickListener(this);
+			tuijianGridAdapter = new GridAdapter(getActivity(),
+					"mine_pictuijian", R.layout.grid_item, result, mHandler);
+			JsonDataUtil.AnalyzeJson(result, tuijianGridAdapter, 2,0,0,true);
+			pictuijian_grid.setAdapter(tuijianGridAdapter);
 		}
 		
 		@Override
