@@ -28,7 +28,6 @@ import cn.evnefen.tomotopaper.callback.DownLoadCallBack;
 import cn.evnefen.tomotopaper.item.GridItem;
 import cn.evnefen.tomotopaper.item.MainItem;
 import cn.evnefen.tomotopaper.litepal.DataUtil;
-import cn.evnefen.tomotopaper.litepal.ZanList;
 import cn.evnefen.tomotopaper.ui.ShowImgDialog;
 import cn.evnefen.tomotopaper.utils.FileUtil;
 import cn.evnefen.tomotopaper.utils.ImageAsynTask;
@@ -113,7 +112,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		shoucang = (LinearLayout) view.findViewById(R.id.detail_shoucang);
 		pic_detail_name.setText(picName + "");
 		if (DataUtil.getDataFromZanList(picId).size() > 0) {
-			int zanNum = ((ZanList) DataUtil.getDataFromZanList(picId).get(0))
+			int zanNum = DataUtil.getDataFromZanList(picId).get(0)
 					.getPicZanNum();
 			btn_zan.setText(zanNum + "");
 			btn_zan.setBackgroundResource(R.drawable.zan_press);
@@ -228,8 +227,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		case R.id.detail_shoucang:// 收藏
 			if (DataUtil.getDataFromPicData("picId", picId).size() <= 0) {
 				if (DataUtil.getDataFromZanList(picId).size() > 0) {
-					picZan = ((ZanList) DataUtil.getDataFromZanList(picId)
-							.get(0)).getPicZanNum();
+					picZan = DataUtil.getDataFromZanList(picId)
+							.get(0).getPicZanNum();
 				}
 				if (type.equals("main")) {
 					type = "main_free";
@@ -243,8 +242,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_detail_shoucang:// 收藏
 			if (DataUtil.getDataFromPicData("picId", picId).size() <= 0) {
 				if (DataUtil.getDataFromZanList(picId).size() > 0) {
-					picZan = ((ZanList) DataUtil.getDataFromZanList(picId)
-							.get(0)).getPicZanNum();
+					picZan = DataUtil.getDataFromZanList(picId)
+							.get(0).getPicZanNum();
 				}
 				if (type.equals("main")) {
 					type = "main_free";

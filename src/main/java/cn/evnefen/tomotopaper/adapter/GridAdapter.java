@@ -20,8 +20,6 @@ import cn.evnefen.tomotopaper.application.MyApplication;
 import cn.evnefen.tomotopaper.callback.DownLoadCallBack;
 import cn.evnefen.tomotopaper.item.GridItem;
 import cn.evnefen.tomotopaper.litepal.DataUtil;
-import cn.evnefen.tomotopaper.litepal.DownList;
-import cn.evnefen.tomotopaper.litepal.PicData;
 import cn.evnefen.tomotopaper.ui.ShowImgDialog;
 import cn.evnefen.tomotopaper.utils.FileUtil;
 import cn.evnefen.tomotopaper.utils.ImageAsynTask;
@@ -90,8 +88,8 @@ public class GridAdapter extends CommonAdapter<GridItem> {
 		// For downloads the name comes from the local DownList record, and get(0) needs one to
 		// exist for this picId.
 		if (mType.equals("mydownload")) {
-			picName = ((DownList) DataUtil.getDataFromDownList(
-					getItem(position).getPicId()).get(0)).getPicName();
+			picName = DataUtil.getDataFromDownList(
+					getItem(position).getPicId()).get(0).getPicName();
 		}else {
 			picName = getItem(position).getPicName();
 		}
@@ -154,9 +152,9 @@ public class GridAdapter extends CommonAdapter<GridItem> {
 			} else if (mType.equals("mypiclib")) {
 				// Library items read their zone from the stored PicData record, which must exist
 				// for this picId.
-				String type = ((PicData) DataUtil.getDataFromPicData(
+				String type = DataUtil.getDataFromPicData(
 						"picId", getItem(mPosition).getPicId())
-						.get(0)).getPicZone();
+						.get(0).getPicZone();
 				Intent intent = new Intent(mContext, DetailActivity.class);
 				intent.putExtra("mainType", "mypiclib");
 				intent.putExtra("type", type);
@@ -177,7 +175,7 @@ public class GridAdapter extends CommonAdapter<GridItem> {
 				mContext.startActivity(intent);
 				// When this grid lives inside a DetailActivity, that screen is closed after the
 				// new one starts, so detail screens don't pile up.
-				if (((Activity) mContext).toString().contains("DetailActivity")) {
+				if (mContext.toString().contains("DetailActivity")) {
 					((Activity) mContext).finish();
 				}
 

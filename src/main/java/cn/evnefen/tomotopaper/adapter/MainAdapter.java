@@ -15,7 +15,6 @@ import cn.evnefen.tomotopaper.R;
 import cn.evnefen.tomotopaper.callback.DownLoadCallBack;
 import cn.evnefen.tomotopaper.item.MainItem;
 import cn.evnefen.tomotopaper.litepal.DataUtil;
-import cn.evnefen.tomotopaper.litepal.ZanList;
 import cn.evnefen.tomotopaper.utils.FileUtil;
 import cn.evnefen.tomotopaper.utils.ImageAsynTask;
 import cn.evnefen.tomotopaper.utils.LogUtil;
@@ -52,8 +51,8 @@ public class MainAdapter extends CommonAdapter<MainItem> {
 		// replaces the item's count, and the pressed background is shown.
 		if (DataUtil
 				.getDataFromZanList(getItem(position).getPicId()).size() > 0) {
-			int zanNum = ((ZanList) DataUtil.getDataFromZanList(
-					getItem(position).getPicId()).get(0)).getPicZanNum();
+			int zanNum = DataUtil.getDataFromZanList(
+					getItem(position).getPicId()).get(0).getPicZanNum();
 			viewHolder.zan.setText(zanNum+"");
 			viewHolder.zan.setBackgroundResource(R.drawable.zan_press);
 		}else {
@@ -150,8 +149,8 @@ public class MainAdapter extends CommonAdapter<MainItem> {
 					// shown on the button.
 					if (DataUtil.getDataFromZanList(
 							getItem(mPosition).getPicId()).size() >0) {
-						zanNum = ((ZanList) DataUtil.getDataFromZanList(
-								getItem(mPosition).getPicId()).get(0))
+						zanNum = DataUtil.getDataFromZanList(
+								getItem(mPosition).getPicId()).get(0)
 								.getPicZanNum();
 					}else {
 						zanNum = getItem(mPosition).getPicZanNum();

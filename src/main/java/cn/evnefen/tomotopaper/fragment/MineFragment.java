@@ -27,8 +27,6 @@ import cn.evnefen.tomotopaper.adapter.GridAdapter;
 import cn.evnefen.tomotopaper.application.MyApplication;
 import cn.evnefen.tomotopaper.utils.JsonDataUtil;
 
-import java.io.Serializable;
-
 /**
  * 个人中心列表</p>
  */
@@ -152,9 +150,7 @@ public class MineFragment extends Fragment{
 			switch (parent.getId()) {
 			case R.id.pictuijian_Grid:
 				Intent intent = new Intent(getActivity(),DetailActivity.class);
-				// The cast throws ClassCastException unless the adapter's getItem returns a
-				// Serializable object.
-				intent.putExtra("gridItem", (Serializable)(tuijianGridAdapter.getItem(position)));
+				intent.putExtra("gridItem", tuijianGridAdapter.getItem(position));
 				intent.putExtra("type", "mine_pictuijian");
 				// The detail screen receives the same type key and raw JSON that the grid adapter
 				// was built from.
