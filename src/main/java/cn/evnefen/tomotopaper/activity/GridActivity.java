@@ -379,15 +379,14 @@ public class GridActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void run() {
 						for (int i = 0; i < MyApplication.checkPicList.size(); i++) {
-							int tempPotion = i;
 							if (type.equals("mydownload")) {
 								DataUtil.deleteDataFromDownList(
 										GridActivity.this,
 										MyApplication.checkPicList
-												.get(tempPotion));
+												.get(i));
 							} else {
 								DataUtil.deleteDataFromPicData(MyApplication.checkPicList
-										.get(tempPotion));
+										.get(i));
 							}
 						}
 						mHandler.sendEmptyMessage(5);

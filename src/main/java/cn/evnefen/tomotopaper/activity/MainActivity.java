@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private MineFragment mPersonFragment;
 	private Fragment currentFragment;
 	private static int ERROR = -1;
-	private Handler mHandler = new Handler(new android.os.Handler.Callback() {
+	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -126,7 +126,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	 * server's message text, or 服务器异常 when no answer could be read.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
-		public boolean handleMessage(android.os.Message msg) {
+		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showMessage(RegistActivity.this, "注册成功");
