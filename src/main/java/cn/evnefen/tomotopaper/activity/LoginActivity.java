@@ -31,11 +31,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private static String TAG = "LoginActivity------------->";
 
 	/**
-	 * These values must match the cases in mHandler: 0 means success and 1 means failure.
+	 * The cases in mHandler: 0 means success and 1 means failure.
 	 */
-	private static int LOGIN_ERROR = 1;
+	private static final int LOGIN_ERROR = 1;
 
-	static int LOGIN_SUCCESS = 0;
+	static final int LOGIN_SUCCESS = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +74,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0: // 登录成功
+			case LOGIN_SUCCESS: // 登录成功
 				MyApplication.isLogin = true;
 				ToastUtil.showMessage(LoginActivity.this, "登录成功");
 				finish();
 				break;
-			case 1: // 登录失败
+			case LOGIN_ERROR: // 登录失败
 				// obj is the server's codeInfo text, which is empty when the response has no
 				// codeInfo, or 服务器异常 when no answer could be read.
 				ToastUtil.showMessage(LoginActivity.this, msg.obj.toString());

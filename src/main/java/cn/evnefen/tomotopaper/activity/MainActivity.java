@@ -39,13 +39,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private DiscoverFragment mDiscoverFragment;
 	private MineFragment mPersonFragment;
 	private Fragment currentFragment;
-	private static int ERROR = -1;
+	private static final int ERROR = -1;
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1:
+			case ERROR:
 				MyApplication.dismissProgressDialog();
 				ToastUtil.showMessage(MainActivity.this, "服务器异常");
 				break;
