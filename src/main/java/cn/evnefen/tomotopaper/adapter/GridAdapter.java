@@ -35,13 +35,11 @@ public class GridAdapter extends CommonAdapter<GridItem> {
 	private int mLayout;
 	private String mResult;
 	private Handler mHandler;
-	private Context mContext;
 	private MyClickListener listener;
 
 	public GridAdapter(Context context, String type, int layout,
 			String result,Handler handler) {
 		super(context);
-		mContext = context;
 		mType = type;
 		mLayout = layout;
 		mResult = result;

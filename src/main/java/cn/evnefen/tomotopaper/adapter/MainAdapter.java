@@ -27,12 +27,10 @@ import java.io.File;
  */
 public class MainAdapter extends CommonAdapter<MainItem> {
 	private static String TAG = "MainAdapter---------->";
-	private Context mContext;
 	private MyClickListener mListener;
 
 	public MainAdapter(Context context) {
 		super(context);
-		mContext = context;
 	}
 
 	@Override
