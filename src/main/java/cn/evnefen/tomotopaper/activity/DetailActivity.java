@@ -323,7 +323,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				FileUtil.saveDrawable(DetailActivity.this,
 						((BitmapDrawable) drawable).getBitmap(), "download",
 						picId + ".jpg");
-				DataUtil.insertDwonList(picId, picName);
+				DataUtil.insertDownList(picId, picName);
 				if (MyApplication.grade.equals("基础会员")) {
 					downNum++;
 					SPUtils.put(getApplicationContext(), "downNum", downNum);

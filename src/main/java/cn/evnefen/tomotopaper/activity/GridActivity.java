@@ -448,7 +448,7 @@ public class GridActivity extends Activity implements View.OnClickListener,
 		final String data = HashMapToJson.hashMapToJson(hashMap);
 
 		// With no network, no request is made: the page is given back and the footer completed here.
-		if (!NetworkUti.getInstence().isNetworkConnected(this)) {
+		if (!NetworkUti.getInstance().isNetworkConnected(this)) {
 			this.page--;
 			mPullToRefreshView.onFooterRefreshComplete();
 			ToastUtil.showMessage(this, "无网络连接，请检查网络！");

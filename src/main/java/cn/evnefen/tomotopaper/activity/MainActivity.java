@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		map.put("page", "1");
 
 		final String data = HashMapToJson.hashMapToJson(map);
-		if (!NetworkUti.getInstence().isNetworkConnected(this)) {
+		if (!NetworkUti.getInstance().isNetworkConnected(this)) {
 			MyApplication.dismissProgressDialog();
 			ToastUtil.showMessage(this, "无网络连接，请检查网络！");
 		} else {

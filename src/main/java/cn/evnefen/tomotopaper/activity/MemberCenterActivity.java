@@ -105,7 +105,7 @@ public class MemberCenterActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_jcty:
-			PayUtil.getIstance().aliPay(this, "基础会员", MyApplication.userName, "0.01", new AliPayCallBack() {
+			PayUtil.getInstance().aliPay(this, "基础会员", MyApplication.userName, "0.01", new AliPayCallBack() {
 
 				@Override
 				public void onSuccess() {
@@ -122,7 +122,7 @@ public class MemberCenterActivity extends Activity implements View.OnClickListen
 			});
 			break;
 		case R.id.btn_yxzq:
-			PayUtil.getIstance().aliPay(this, "悦享会员", MyApplication.userName, "0.01", new AliPayCallBack() {
+			PayUtil.getInstance().aliPay(this, "悦享会员", MyApplication.userName, "0.01", new AliPayCallBack() {
 
 				@Override
 				public void onSuccess() {
@@ -138,7 +138,7 @@ public class MemberCenterActivity extends Activity implements View.OnClickListen
 			});
 			break;
 		case R.id.btn_cjhy:
-			PayUtil.getIstance().aliPay(this, "超级会员", MyApplication.userName, "0.01", new AliPayCallBack() {
+			PayUtil.getInstance().aliPay(this, "超级会员", MyApplication.userName, "0.01", new AliPayCallBack() {
 
 				@Override
 				public void onSuccess() {

@@ -39,7 +39,7 @@ public class DataUtil {
 		zanList.save();
 	}
 	
-	public static void insertDwonList(String picId,String picName){
+	public static void insertDownList(String picId,String picName){
 		DownList downList = new DownList();
 		downList.setPicId(picId);
 		downList.setPicName(picName);

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 public class NetworkUti {
 	private static NetworkUti instance = new NetworkUti();
 
-	public static NetworkUti getInstence() {
+	public static NetworkUti getInstance() {
 		return instance;
 	}
 

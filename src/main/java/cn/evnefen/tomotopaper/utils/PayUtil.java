@@ -14,7 +14,7 @@ import com.alipay.sdk.app.PayTask;
 public class PayUtil {
 	private static PayUtil instance = new PayUtil();
 
-	public static PayUtil getIstance() {
+	public static PayUtil getInstance() {
 		return instance;
 	}
 
